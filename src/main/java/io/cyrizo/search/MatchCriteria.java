@@ -1,0 +1,15 @@
+/*
+ * How a search text is matched against a log statement.
+ */
+package io.cyrizo.search;
+
+public enum MatchCriteria {
+    /** Case-insensitive contains. */
+    NONE,
+    /** Case-sensitive contains. */
+    CASE_SENSITIVE,
+    /** The text is a regular expression found anywhere in the statement. */
+    REGEX,
+    /** The text stands as a whole word, case-sensitive. */
+    WHOLE_WORD_CASE_SENSITIVE
+}
