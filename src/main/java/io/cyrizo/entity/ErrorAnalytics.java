@@ -21,19 +21,11 @@ public class ErrorAnalytics {
         this.serious = serious;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void incrementCount() {
         count++;
     }
 
     public List<String> getStacktrace() {
         return stacktrace;
-    }
-
-    public boolean isSerious() {
-        return serious;
     }
 }

@@ -54,10 +54,6 @@ public class LogMetaData {
         this.timeStampFormat = timeStampFormat;
     }
 
-    public List<Integer> getNumericColumnIndexes() {
-        return numericColumnIndexes;
-    }
-
     public void setNumericColumnIndexes(List<Integer> numericColumnIndexes) {
         this.numericColumnIndexes = numericColumnIndexes;
     }
