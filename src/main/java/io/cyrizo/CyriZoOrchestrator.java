@@ -1,7 +1,7 @@
 /*
  * Turns the raw lines of a log into a CyriZo: JSON lines go to the JSON parser, any other log to
  * the layout detection and the delimited parser. A log with at least MIN_COLUMNS columns is shown
- * as a table; any other is parsed again, line by line, into the list view.
+ * as a table; any other is parsed line by line into the list view.
  */
 package io.cyrizo;
 
@@ -53,7 +53,11 @@ public class CyriZoOrchestrator {
             cyriZo.setTableHeaderElements(headerElements);
         } else {
             List<DynamicDelimiterElementType> layout = DynamicDelimiterDetector.detect(rawLogLines);
-            new DynamicDelimiterParser(layout, cyriZo).parse(rawLogLines);
+            // The parser's constructor sets the header elements, so a layout too narrow for a
+            // table is known before the records are parsed for nothing.
+            DynamicDelimiterParser parser = new DynamicDelimiterParser(layout, cyriZo);
+            if (TableViewParserHelper.isMinColumnsPresent(cyriZo))
+                parser.parse(rawLogLines);
         }
 
         if (TableViewParserHelper.isMinColumnsPresent(cyriZo)) {
