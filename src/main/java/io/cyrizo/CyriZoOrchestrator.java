@@ -10,6 +10,7 @@ import io.cyrizo.entity.CyriZoView;
 import io.cyrizo.entity.DynamicDelimiterElementType;
 import io.cyrizo.entity.LogElementType;
 import io.cyrizo.entity.LogMetaData;
+import io.cyrizo.entity.MultiElementLogLine;
 import io.cyrizo.parser.DynamicDelimiterDetector;
 import io.cyrizo.parser.DynamicDelimiterParser;
 import io.cyrizo.parser.JSONLogParser;
@@ -51,6 +52,11 @@ public class CyriZoOrchestrator {
             if (metaData.getMessageColumnIndex() != -1)
                 headerElements[metaData.getMessageColumnIndex()] = LogElementType.MESSAGE;
             cyriZo.setTableHeaderElements(headerElements);
+            // The rows are highlighted from their level and message cells, as delimited rows are.
+            for (MultiElementLogLine record : cyriZo.getTableViewRecords()) {
+                TableViewParserHelper.logLevelHighlight(record, cyriZo);
+                TableViewParserHelper.messageHighlight(record, cyriZo);
+            }
         } else {
             List<DynamicDelimiterElementType> layout = DynamicDelimiterDetector.detect(rawLogLines);
             // The parser's constructor sets the header elements, so a layout too narrow for a

@@ -50,7 +50,7 @@ public class LogUploadTest {
     public void delimitedLogBecomesTableWithTraceOnErrorRecord() throws Exception {
         CyriZo cyriZo = upload("2026-01-05 10:00:00,123 INFO [main] com.acme.Server - Started\n"
                 + "2026-01-05 10:00:01,000 DEBUG [main] com.acme.Db - Pool   ready\n"
-                + "2026-01-05 10:00:05,000 ERROR [main] com.acme.X - Failed: java.lang.IllegalStateException: boom\n"
+                + "2026-01-05 10:00:05,000 [ERROR] [main] com.acme.X - Failed: java.lang.IllegalStateException: boom\n"
                 + String.join("\n", TRACE) + "\n\n"
                 + "2026-01-05 10:02:00,000 WARN [worker-1] com.acme.Cache - 42 entries dropped\n"
                 + "2026-01-05 11:05:30,123 INFO [main] com.acme.Server - Stopped\n", "TABLE_VIEW");
@@ -86,6 +86,7 @@ public class LogUploadTest {
         assertArrayEquals(new Object[] { TIMESTAMP, LOG_LEVEL, CLASS_NAME, UNKNOWN, MESSAGE }, cyriZo.getTableHeaderElements());
         assertEquals(4, cyriZo.getMetaData().getMessageColumnIndex());
         assertEquals("Connect failed", cyriZo.getTableViewRecords().get(1).getElements().get(4).getContent());
+        assertEquals(Arrays.asList(null, Highlight.ERROR, null), cyriZo.getTableViewRecords().stream().map(record -> record.getHighlight()).toList());
     }
 
     @Test

@@ -3,6 +3,8 @@
  */
 package io.cyrizo.entity;
 
+import io.cyrizo.util.CyriZoUtil;
+
 public enum LogLevel {
     TRACE,
     DEBUG,
@@ -12,12 +14,13 @@ public enum LogLevel {
     FATAL;
 
     /**
-     * Returns ERROR when the level text names ERROR or FATAL, in any case, else null.
+     * Returns ERROR when the level text names ERROR or FATAL, in any case and with or without
+     * square brackets, else null.
      */
     public static Highlight isHighlight(MultiElementLogLine logLine, String levelText) {
         if (levelText == null)
             return null;
-        String level = levelText.trim().toUpperCase();
+        String level = CyriZoUtil.stripBrackets(levelText).toUpperCase();
         if (ERROR.name().equals(level) || FATAL.name().equals(level))
             return Highlight.ERROR;
         return null;

@@ -58,7 +58,7 @@ public class CyriZoSearchEngine {
             case CASE_SENSITIVE:
                 return content -> content != null && content.contains(text);
             case REGEX:
-                Pattern regex = Pattern.compile(text);
+                Pattern regex = Pattern.compile(text, Pattern.CASE_INSENSITIVE);
                 return content -> content != null && regex.matcher(content).find();
             case WHOLE_WORD_CASE_SENSITIVE:
                 Pattern word = Pattern.compile("\\b" + Pattern.quote(text) + "\\b");

@@ -8,7 +8,7 @@ public enum MatchCriteria {
     NONE,
     /** Case-sensitive contains. */
     CASE_SENSITIVE,
-    /** The text is a regular expression found anywhere in the statement. */
+    /** The text is a regular expression found anywhere in the statement, in any case. */
     REGEX,
     /** The text stands as a whole word, case-sensitive. */
     WHOLE_WORD_CASE_SENSITIVE

@@ -393,7 +393,12 @@ public class LSLogTableServlet extends HttpServlet {
         if (dataTableEntity.getOrders() != null && !dataTableEntity.getOrders().isEmpty()) {
             // Only the first ordering the client sends is applied, so multi-column sorting is
             // reduced to one column.
-            int sortIndex = ((Order) dataTableEntity.getOrders().get(0)).getColumn();
+            // DataTables numbers only the shown columns, so each IGNORE column up to the sorted
+            // one moves it one raw element index to the right.
+            int rawColumn = ((Order) dataTableEntity.getOrders().get(0)).getColumn();
+            for (int i = 0; i <= rawColumn && i < headers.length; i++)
+                if (headers[i] == LogElementType.IGNORE) rawColumn++;
+            int sortIndex = rawColumn;
             String sortDir = ((Order) dataTableEntity.getOrders().get(0)).getDir();
 
             // Compares cell text case-insensitively, with null treated as empty text. Descending
@@ -515,6 +520,7 @@ public class LSLogTableServlet extends HttpServlet {
         List<String> headerNames = new ArrayList<>();
         int noDataCount = 1;
         for (LogElementType element : headers) {
+            if (element == LogElementType.IGNORE) continue;
             if (element == LogElementType.NO_DATA || element == LogElementType.UNKNOWN ||
                 element == LogElementType.NUMERIC) {
                 String headerColumn = "Column " + (noDataCount++);

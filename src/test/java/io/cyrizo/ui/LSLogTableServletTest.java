@@ -80,12 +80,12 @@ class LSLogTableServletTest {
     void searchTextNarrowsRowsByItsCriteria() throws Exception {
         assertEquals(List.of("Read timeout"), messages(table("search[value]", "TIMEOUT")));
         assertEquals(List.of(), messages(table("search[value]", "TIMEOUT", "search[caseSensitive]", "true")));
-        assertEquals(List.of("Started", "Done"), messages(table("search[value]", "^(Started|Done)$", "search[regex]", "true")));
+        assertEquals(List.of("Started", "Done"), messages(table("search[value]", "^(started|done)$", "search[regex]", "true")));
         // the trace lines of a message are searched too
         assertEquals(List.of("Failed: java.lang.IllegalStateException: boom"), messages(table("search[value]", "main.java")));
         JSONObject none = table("search[value]", "nothing like this");
         assertEquals(0, none.getInt("recordsTotal"));
-        assertTrue(none.getJSONArray("tableHeaders").toList().contains("Message"));
+        assertEquals(table().getJSONArray("tableHeaders").toList(), none.getJSONArray("tableHeaders").toList());
     }
 
     @Test
@@ -103,6 +103,9 @@ class LSLogTableServletTest {
 
         assertEquals(List.of("Done", "Failed: java.lang.IllegalStateException: boom", "Read timeout", "Slow pool", "Started"),
                 messages(table("order[0][column]", "0", "order[0][dir]", "desc")));
+        // Message is the 5th shown column; the hidden "-" column before it is not counted
+        assertEquals(List.of("Done", "Failed: java.lang.IllegalStateException: boom", "Read timeout", "Slow pool", "Started"),
+                messages(table("order[0][column]", "4", "order[0][dir]", "asc")));
     }
 
     @Test
