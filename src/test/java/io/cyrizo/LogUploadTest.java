@@ -80,12 +80,13 @@ public class LogUploadTest {
     @Test
     public void jsonLinesBecomeTableWithFieldColumns() throws Exception {
         String line = "{\"time\":\"2026-01-05T10:00:0%d.123\",\"level\":\"%s\",\"logger\":\"com.acme.A\",\"thread\":\"main\",\"msg\":\"%s\"}\n";
-        CyriZo cyriZo = upload(String.format(line, 0, "INFO", "Started") + String.format(line, 1, "ERROR", "Connect failed")
+        CyriZo cyriZo = upload(String.format(line, 0, "INFO", "Started \\\"api\\\"") + String.format(line, 1, "ERROR", "Connect failed\\n\\tretrying")
                 + String.format(line, 2, "INFO", "Retry ok"), "TABLE_VIEW");
         assertArrayEquals(new String[] { "time", "level", "logger", "thread", "msg" }, cyriZo.getColumnNames());
         assertArrayEquals(new Object[] { TIMESTAMP, LOG_LEVEL, CLASS_NAME, UNKNOWN, MESSAGE }, cyriZo.getTableHeaderElements());
         assertEquals(4, cyriZo.getMetaData().getMessageColumnIndex());
-        assertEquals("Connect failed", cyriZo.getTableViewRecords().get(1).getElements().get(4).getContent());
+        assertEquals("Started \"api\"", cyriZo.getTableViewRecords().get(0).getElements().get(4).getContent());
+        assertEquals("Connect failed\n\tretrying", cyriZo.getTableViewRecords().get(1).getElements().get(4).getContent());
         assertEquals(Arrays.asList(null, Highlight.ERROR, null), cyriZo.getTableViewRecords().stream().map(record -> record.getHighlight()).toList());
     }
 

@@ -56,11 +56,7 @@ public class JSONLogParser implements ILogParser {
             for ( int counter=0; counter<linesToScan; counter++ ) {
                 String trimmed = rawLogLines.get(counter);
                 if (trimmed.startsWith("{")) {
-                    // Each backslash is doubled, so readTree sees a lone backslash in the raw text
-                    // as an escaped literal backslash rather than the start of an escape sequence;
-                    // parse applies the same rewrite so both agree.
-                    String cleaned = trimmed.replace("\\", "\\\\");
-                    JsonNode node = mapper.readTree(cleaned);
+                    JsonNode node = mapper.readTree(trimmed);
                     if (node != null)
                         return Boolean.TRUE;
 
@@ -95,10 +91,9 @@ public class JSONLogParser implements ILogParser {
             }
 
             try {
-                // A line that still fails to parse is logged and dropped, so the row count can be
+                // A line that fails to parse is logged and dropped, so the row count can be
                 // lower than the input line count.
-                String cleaned = trimmed.replace("\\", "\\\\");
-                JsonNode node = mapper.readTree(cleaned);
+                JsonNode node = mapper.readTree(trimmed);
                 Map<String, String> fieldMap = new HashMap<>();
                 // allFieldNamesSet is shared across all lines, and its insertion order becomes the
                 // column order.

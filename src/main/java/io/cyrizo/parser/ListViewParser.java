@@ -81,7 +81,8 @@ public class ListViewParser implements ILogParser {
                     if (isPrevStatementError && isStackTrace(seLogLine.getContent())) {
                         seLogLine.setHighlight(Highlight.ERROR_WITHOUT_ICON);
                         isCurrentStatementError = Boolean.TRUE;
-                        stackTrace.add(seLogLine.getContent());
+                        if (stackTrace != null)
+                            stackTrace.add(seLogLine.getContent());
                     } else if (ErrorDetective.containsError(rawLogLine)) {
                         isCurrentStatementError = Boolean.TRUE;
                         seLogLine.setHighlight(Highlight.ERROR);
@@ -105,7 +106,9 @@ public class ListViewParser implements ILogParser {
                     // Example: lines "ERROR x", "at A", "info" give prev flags true, true, false.
                     isPrevStatementError = (isCurrentStatementError) ? Boolean.TRUE : Boolean.FALSE;
                     isCurrentStatementError = Boolean.FALSE;
-                } catch (Exception ignore) {
+                } catch (Exception exception) {
+                    s_logger.error("Failed to parse line: " + ExceptionUtil.getDetails(exception));
+                    isCurrentStatementError = Boolean.FALSE;
                 }
             }
         } catch (Exception exception) {

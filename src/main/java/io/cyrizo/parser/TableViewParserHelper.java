@@ -35,7 +35,7 @@ import org.apache.logging.log4j.Logger;
 public class TableViewParserHelper {
     private static final Logger s_logger = LogManager.getLogger(TableViewParserHelper.class);
     /**
-     * Number of rows the duration search is meant to examine from each end of the records.
+     * Number of rows the duration search examines from each end of the records.
      */
     public static final int MAX_LINES_TO_FIND_DATE = 100;
 
@@ -106,11 +106,11 @@ public class TableViewParserHelper {
             if ( tableViewRecords == null )
                 return;
             int totalRecords = tableViewRecords.size();
-            int maxLines = Math.max(totalRecords, MAX_LINES_TO_FIND_DATE);
+            int maxLines = Math.min(totalRecords, MAX_LINES_TO_FIND_DATE);
             LocalDateTime startTime = null;
             LocalDateTime endTime = null;
             // Stops at the first row with a timestamp; rows without one are skipped.
-            for ( int counter=0; counter <= maxLines; counter++ ) {
+            for ( int counter=0; counter < maxLines; counter++ ) {
                 LocalDateTime ts = tableViewRecords.get(counter).getTimeStamp();
                 if ( ts != null ) {
                     startTime = ts;
@@ -118,7 +118,7 @@ public class TableViewParserHelper {
                 }
             }
             // counter starts at 1 so the first index read is totalRecords - 1, the last row.
-            for ( int counter=1; counter <maxLines; counter++ ) {
+            for ( int counter=1; counter <= maxLines; counter++ ) {
                 LocalDateTime ts = tableViewRecords.get(totalRecords - counter).getTimeStamp();
                 if ( ts != null ) {
                     endTime = ts;

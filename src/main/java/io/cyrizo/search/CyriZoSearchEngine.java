@@ -60,9 +60,9 @@ public class CyriZoSearchEngine {
             case REGEX:
                 Pattern regex = Pattern.compile(text, Pattern.CASE_INSENSITIVE);
                 return content -> content != null && regex.matcher(content).find();
-            case WHOLE_WORD_CASE_SENSITIVE:
-                Pattern word = Pattern.compile("\\b" + Pattern.quote(text) + "\\b");
-                return content -> content != null && word.matcher(content).find();
+            case REGEX_CASE_SENSITIVE:
+                Pattern caseSensitiveRegex = Pattern.compile(text);
+                return content -> content != null && caseSensitiveRegex.matcher(content).find();
             default:
                 String lowerText = text.toLowerCase();
                 return content -> content != null && content.toLowerCase().contains(lowerText);

@@ -10,6 +10,6 @@ public enum MatchCriteria {
     CASE_SENSITIVE,
     /** The text is a regular expression found anywhere in the statement, in any case. */
     REGEX,
-    /** The text stands as a whole word, case-sensitive. */
-    WHOLE_WORD_CASE_SENSITIVE
+    /** The text is a regular expression found anywhere in the statement, case-sensitive. */
+    REGEX_CASE_SENSITIVE
 }

@@ -163,7 +163,7 @@ public class LSLogTableServlet extends HttpServlet {
                 boolean isCaseSensitive = dataTableEntity.getSearch().isCaseSensitive();
 
                 if (isRegex && isCaseSensitive) {
-                    matchCriteria = MatchCriteria.WHOLE_WORD_CASE_SENSITIVE;
+                    matchCriteria = MatchCriteria.REGEX_CASE_SENSITIVE;
                 } else if (isRegex) {
                     matchCriteria = MatchCriteria.REGEX;
                 } else if (isCaseSensitive) {

@@ -81,6 +81,7 @@ class LSLogTableServletTest {
         assertEquals(List.of("Read timeout"), messages(table("search[value]", "TIMEOUT")));
         assertEquals(List.of(), messages(table("search[value]", "TIMEOUT", "search[caseSensitive]", "true")));
         assertEquals(List.of("Started", "Done"), messages(table("search[value]", "^(started|done)$", "search[regex]", "true")));
+        assertEquals(List.of("Started"), messages(table("search[value]", "^(Started|done)$", "search[regex]", "true", "search[caseSensitive]", "true")));
         // the trace lines of a message are searched too
         assertEquals(List.of("Failed: java.lang.IllegalStateException: boom"), messages(table("search[value]", "main.java")));
         JSONObject none = table("search[value]", "nothing like this");

@@ -229,9 +229,10 @@ public class YcAppLogMyPatternServlet extends HttpServlet
         }
         catch (Exception e)
         {
-            // Any failure is logged and the counts gathered so far are still returned, so the
-            // caller may get a partial map.
+            // Any failure is logged and passed on, so the caller reports it rather than a
+            // partial map.
             s_logger.error("Failed in cyriZoRecords: " + ExceptionUtil.getDetails(e));
+            throw e;
         }
         return result;
     }
