@@ -8,7 +8,6 @@
  */
 package io.cyrizo.parser;
 
-import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvalor.util.ExceptionUtil;
@@ -54,9 +53,9 @@ public class JSONLogParser implements ILogParser {
             // An empty list gives zero iterations and so false.
             int linesToScan = Math.min(rawLogLines.size(), MAX_LINES_TO_PARSE);
             for ( int counter=0; counter<linesToScan; counter++ ) {
-                String trimmed = rawLogLines.get(counter);
-                if (trimmed.startsWith("{")) {
-                    JsonNode node = mapper.readTree(trimmed);
+                String line = rawLogLines.get(counter);
+                if (line.startsWith("{")) {
+                    JsonNode node = mapper.readTree(line);
                     if (node != null)
                         return Boolean.TRUE;
 
@@ -74,7 +73,6 @@ public class JSONLogParser implements ILogParser {
     @Override
     public void parse(List<String> rawLogLines) {
         ObjectMapper mapper = new ObjectMapper();
-        JsonFactory factory = new JsonFactory();
 
         // First: collect all unique field names
         LinkedHashSet<String> allFieldNamesSet = new LinkedHashSet<>();

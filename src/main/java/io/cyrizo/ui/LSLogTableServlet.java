@@ -13,7 +13,6 @@ package io.cyrizo.ui;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.renvalor.common.entity.DataTableEntity;
-import com.renvalor.common.entity.Order;
 import com.renvalor.util.DatatableParamUtility;
 import com.renvalor.util.ExceptionUtil;
 import com.renvalor.util.SecurityUtil;
@@ -41,7 +40,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -172,7 +170,7 @@ public class LSLogTableServlet extends HttpServlet {
             }
 
             // Extract column filters from SearchPanes if in TABLE_VIEW
-            List<ColumnFilter> columnFilters = java.util.Collections.emptyList();
+            List<ColumnFilter> columnFilters = Collections.emptyList();
             // Pane filters apply only to table view with known headers. Every other case passes
             // the immutable empty list to the search.
             if (cyriZo.getCyriZoView() == CyriZoView.TABLE_VIEW && cyriZo.getTableHeaderElements() != null) {
@@ -199,7 +197,7 @@ public class LSLogTableServlet extends HttpServlet {
                 // active.
                 Map<String, List<Map<String, Object>>> searchPaneOptions = new HashMap<>();
                 LogElementType[] headers = cyriZo.getTableHeaderElements();
-                List<io.cyrizo.entity.MultiElementLogLine> records = cyriZo.getTableViewRecords();
+                List<MultiElementLogLine> records = cyriZo.getTableViewRecords();
                 
                 // Generic columns are numbered in header order. Headers [UNKNOWN, IGNORE, NUMERIC,
                 // NO_DATA] become Column 1 at index 0 and Column 2 at index 2, skip index 1, and
@@ -228,8 +226,8 @@ public class LSLogTableServlet extends HttpServlet {
                     String headerName = entry.getValue();
                     Map<String, Integer> labelCounts = new LinkedHashMap<>();
                     
-                    for (io.cyrizo.entity.MultiElementLogLine line : records) {
-                        List<io.cyrizo.entity.LogLineElement> elements = line.getElements();
+                    for (MultiElementLogLine line : records) {
+                        List<LogLineElement> elements = line.getElements();
                         // A line with fewer elements than the header count is skipped for this
                         // column instead of failing.
                         if (col >= elements.size()) continue;
@@ -364,7 +362,7 @@ public class LSLogTableServlet extends HttpServlet {
     private static void buildTableViewResponse(CyriZo cyriZo, int pageNumber, int pageSize, int draw, String showErrors, DataTableEntity dataTableEntity, Map<String, Object> responseJson) {
         List<Map<String, Object>> data = new ArrayList<>();
         LogElementType[] headers = cyriZo.getTableHeaderElements();
-        List<io.cyrizo.entity.MultiElementLogLine> records = cyriZo.getTableViewRecords();
+        List<MultiElementLogLine> records = cyriZo.getTableViewRecords();
         
         // Computed before the early-return check, because an active showErrors filter with no
         // errors in the log leads straight to the empty response.
@@ -378,8 +376,8 @@ public class LSLogTableServlet extends HttpServlet {
         }
 
         // Determine filtered records based on showErrors
-        List<io.cyrizo.entity.MultiElementLogLine> filteredRecords = new ArrayList<>();
-        for (io.cyrizo.entity.MultiElementLogLine line : records) {
+        List<MultiElementLogLine> filteredRecords = new ArrayList<>();
+        for (MultiElementLogLine line : records) {
             // When StringUtil accepts showErrors as valid, only lines with a highlight are kept,
             // and the value itself is never inspected.
             if (StringUtil.isValid(showErrors) && line.getHighlight() == null) continue;
@@ -395,11 +393,11 @@ public class LSLogTableServlet extends HttpServlet {
             // reduced to one column.
             // DataTables numbers only the shown columns, so each IGNORE column up to the sorted
             // one moves it one raw element index to the right.
-            int rawColumn = ((Order) dataTableEntity.getOrders().get(0)).getColumn();
+            int rawColumn = dataTableEntity.getOrders().get(0).getColumn();
             for (int i = 0; i <= rawColumn && i < headers.length; i++)
                 if (headers[i] == LogElementType.IGNORE) rawColumn++;
             int sortIndex = rawColumn;
-            String sortDir = ((Order) dataTableEntity.getOrders().get(0)).getDir();
+            String sortDir = dataTableEntity.getOrders().get(0).getDir();
 
             // Compares cell text case-insensitively, with null treated as empty text. Descending
             // order swaps the operands. Any exception inside, such as an index past a line's
@@ -457,8 +455,8 @@ public class LSLogTableServlet extends HttpServlet {
 
         // We use the index above as we're just taking a page of records from the filtered list.
         for (int i = fromIndex; i < toIndex; i++) {
-            io.cyrizo.entity.MultiElementLogLine line = filteredRecords.get(i);
-            List<io.cyrizo.entity.LogLineElement> elements = line.getElements();
+            MultiElementLogLine line = filteredRecords.get(i);
+            List<LogLineElement> elements = line.getElements();
             Map<String, Object> row = new LinkedHashMap<>();
             
             // Map each element to named column
@@ -542,8 +540,6 @@ public class LSLogTableServlet extends HttpServlet {
      * Build LIST_VIEW response using DataTables server-side processing format.
      */
     private static void buildListViewResponse(CyriZo cyriZo, int pageNumber, int pageSize, int draw, String searchString, String showErrors, Map<String, Object> responseJson) {
-        AtomicInteger lineNumber = new AtomicInteger(0);
-        
         List<List<String>> data = new ArrayList<>();
         
         try {

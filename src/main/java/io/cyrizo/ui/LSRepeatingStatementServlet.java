@@ -138,8 +138,8 @@ public class LSRepeatingStatementServlet extends HttpServlet{
         // The label uses only the first line of the statement. An 80-character first line becomes
         // its first 50 characters plus "...", 53 characters in all.
         String firstLine = fullLog.split("\n")[0];
-        String shortLabel = firstLine.length() > 50 ?
-            firstLine.substring(0, 50) + "..." :
+        String shortLabel = firstLine.length() > LSTimeGapGraphServlet.MAX_LABEL_LENGTH ?
+            firstLine.substring(0, LSTimeGapGraphServlet.MAX_LABEL_LENGTH) + "..." :
             firstLine;
 
         if (i < maxLogsToShow) {
