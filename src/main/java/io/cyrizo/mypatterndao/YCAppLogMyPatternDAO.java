@@ -9,9 +9,9 @@ import io.cyrizo.entity.YCAppLogMyPattern;
 import java.util.List;
 
 public interface YCAppLogMyPatternDAO {
-    public int insert(int org_id, String pattern);
+    public int insert(int orgId, String pattern);
 
-    public int update(int orgid, String pattern, String patternseg);
+    public int update(int orgId, String updatedPattern, String oldPattern);
 
     public int delete(int orgId, String pattern);
 

@@ -6,13 +6,11 @@ package io.cyrizo.util;
 import com.renvalor.util.ExceptionUtil;
 import com.renvalor.util.StringUtil;
 
-import io.cyrizo.detective.ColumnDetective;
-
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 public class CyriZoUtil {
-    private static final Logger s_logger = LogManager.getLogger(ColumnDetective.class);
+    private static final Logger s_logger = LogManager.getLogger(CyriZoUtil.class);
 
     public static String stripBrackets(String s) {
         try {

@@ -117,7 +117,7 @@ public class YcAppLogMyPatternDAOServlet extends HttpServlet
         response.setCharacterEncoding("UTF-8");
         PrintWriter out = response.getWriter();
         Response res = new Response();
-        YCAppLogMyPatternDAO ycAppLogMyPattern = YCAppLogMyPatternDAOFactory.getappLogMyPatternDAO();
+        YCAppLogMyPatternDAO ycAppLogMyPatternDAO = YCAppLogMyPatternDAOFactory.getappLogMyPatternDAO();
         // Dates inside serialized patterns come out as year-month-day hour:minute:second:millis.
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss:SSS").create();
 
@@ -131,20 +131,20 @@ public class YcAppLogMyPatternDAOServlet extends HttpServlet
                     String pattern = request.getParameter(PATTERN);
                     // Status is true whenever the insert returns without throwing; no row count is
                     // checked.
-                    ycAppLogMyPattern.insert(orgId, pattern);
+                    ycAppLogMyPatternDAO.insert(orgId, pattern);
                     res.setStatus(Boolean.TRUE);
                     break;
                 case UPDATE:
                     String newPattern = request.getParameter(NEW_PATTERN);
                     String oldPattern = request.getParameter(PATTERN);
-                    int update = ycAppLogMyPattern.update(orgId, newPattern, oldPattern);
+                    int update = ycAppLogMyPatternDAO.update(orgId, newPattern, oldPattern);
                     // Success only when exactly one row changed: 1 gives true, while 0 or 2 gives
                     // false.
                     Boolean updateStatus = update == 1 ? Boolean.TRUE : Boolean.FALSE;
                     res.setStatus(updateStatus);
                     break;
                 case READ:
-                    List<YCAppLogMyPattern> selectAll = ycAppLogMyPattern.selectAll(orgId);
+                    List<YCAppLogMyPattern> selectAll = ycAppLogMyPatternDAO.selectAll(orgId);
                     // An empty list reports false with no message. Otherwise the list itself
                     // travels as a JSON string inside the message field, so the client parses JSON
                     // twice.
@@ -161,7 +161,7 @@ public class YcAppLogMyPatternDAOServlet extends HttpServlet
                     break;
                 case DELETE:
                     String deletePattern = request.getParameter(PATTERN);
-                    int delete = ycAppLogMyPattern.delete(orgId, deletePattern);
+                    int delete = ycAppLogMyPatternDAO.delete(orgId, deletePattern);
                     Boolean status = delete == 1 ? Boolean.TRUE : Boolean.FALSE;
                     res.setStatus(status);
                     break;
@@ -169,8 +169,8 @@ public class YcAppLogMyPatternDAOServlet extends HttpServlet
             }
             // Runs after every successful call, including reads and unknown types, and replaces
             // the org's cached list with a fresh selectAll so readers of the cache see the change.
-            Cache<Integer, List<YCAppLogMyPattern>> cacheYCThreshold = CacheYcAppLogMyPattern.getInstance();
-            cacheYCThreshold.add(orgId, ycAppLogMyPattern.selectAll(orgId));
+            Cache<Integer, List<YCAppLogMyPattern>> cacheYcAppLogMyPattern = CacheYcAppLogMyPattern.getInstance();
+            cacheYcAppLogMyPattern.add(orgId, ycAppLogMyPatternDAO.selectAll(orgId));
         }
         catch (Exception e)
         {

@@ -19,7 +19,6 @@ import com.renvalor.util.StringUtil;
 import com.renvalor.ycrash.api.m3.M3FinServlet;
 import com.renvalor.ycrash.orchestrator.ReportBuilder;
 
-import io.cyrizo.entity.LogLineElement;
 import io.cyrizo.entity.CyriZo;
 import io.cyrizo.entity.MultiElementLogLine;
 import io.cyrizo.entity.SingleElementLogLine;
@@ -195,7 +194,7 @@ public class YcAppLogMyPatternServlet extends HttpServlet
                         // Only the message column is searched. With a message column at index 2, a
                         // line whose third element contains the pattern adds one to that pattern's
                         // count.
-                        String content = ((LogLineElement) logLine.getElements().get(msgColIndex)).getContent();
+                        String content = logLine.getElements().get(msgColIndex).getContent();
                         // String.contains is a case-sensitive substring test: "timeout" matches
                         // "Read timeout" but not "Timeout". Patterns that never match get no map
                         // entry at all.
@@ -261,27 +260,26 @@ public class YcAppLogMyPatternServlet extends HttpServlet
         // table arrays are filled in the same order.
         for (Map.Entry<String, Integer> entry : myPatternRecords.entrySet())
         {
-            String logLine = entry.getKey();
-            // Despite its name, this holds the match count for the pattern.
-            Integer gapInSeconds = entry.getValue();
+            String pattern = entry.getKey();
+            Integer count = entry.getValue();
 
-            if (logLine != null && gapInSeconds != null)
+            if (pattern != null && count != null)
             {
                 // The same shortened text labels the bar and the table row, so the two stay
                 // paired.
-                String truncatedLog = LSTimeGapGraphServlet.truncateLogText(logLine);
+                String truncatedLog = LSTimeGapGraphServlet.truncateLogText(pattern);
 
                 // Add to Graph data
                 JSONObject graphDataPoint = new JSONObject();
                 graphDataPoint.put("label", truncatedLog);
                 // A pattern matched in 2 lines gives the point {label, y: 2} and the row {pattern,
                 // count: 2}.
-                graphDataPoint.put("y", gapInSeconds);
+                graphDataPoint.put("y", count);
 
                 // Add to Table data
                 JSONObject tableDataPoint = new JSONObject();
                 tableDataPoint.put("pattern", truncatedLog);
-                tableDataPoint.put("count", gapInSeconds);
+                tableDataPoint.put("count", count);
 
                 graphDataArray.put(graphDataPoint);
                 tableDataArray.put(tableDataPoint);
