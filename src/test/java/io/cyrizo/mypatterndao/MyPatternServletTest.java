@@ -1,5 +1,5 @@
 /*
- * Test: the saved-pattern job through /ycAppLogMyPatternDAO as web.xml maps it, on an in-memory H2
+ * Test: saved patterns through /ycAppLogMyPatternDAO as web.xml maps it, on an in-memory H2
  * database: insert, read, update, delete twice, a call with no type, and the cache after them.
  */
 package io.cyrizo.mypatterndao;

@@ -1,5 +1,5 @@
 /*
- * The log table job: DataTables requests to /lsLogTable over a log uploaded to /report.
+ * The log table: DataTables requests to /lsLogTable over a log uploaded to /report.
  */
 package io.cyrizo.ui;
 

@@ -1,5 +1,5 @@
 /*
- * The chart jobs over an uploaded log: the most repeated statements (/lsRepeatingStatement) and the
+ * The charts over an uploaded log: the most repeated statements (/lsRepeatingStatement) and the
  * lines that hold an org's saved patterns (/ycAppLogMyPattern).
  */
 package io.cyrizo.ui;
